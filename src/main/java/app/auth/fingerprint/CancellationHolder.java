@@ -1,20 +1,20 @@
 package app.auth.fingerprint;
 
-import androidx.core.os.a_2;
+import androidx.core.os.CancellationSignal;
 import java.util.concurrent.atomic.AtomicReference;
 
 enum CancellationHolder {
     INSTANCE;
     
-    private AtomicReference<a_2> signal = new AtomicReference<>();
+    private AtomicReference<CancellationSignal> signal = new AtomicReference<>();
 
     public void cancel() {
-        // getAndSet(null) empties the slot atomically, so a() runs at most once for each stored
+        // getAndSet(null) empties the slot atomically, so cancel() runs at most once for each stored
         // value.
-        a_2 andSet = this.signal.getAndSet(null);
+        CancellationSignal andSet = this.signal.getAndSet(null);
         if (andSet != null) {
             try {
-                andSet.a();
+                andSet.cancel();
             } catch (NullPointerException unused) {
                 // failures while cancelling are ignored
             }

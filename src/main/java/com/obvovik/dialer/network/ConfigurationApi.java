@@ -1,14 +1,16 @@
 package com.obvovik.dialer.network;
 
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
-import retrofit2.v.p;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ConfigurationApi {
     /**
      * The annotation strings, not the Java parameter names, set the names that are sent.
      */
-    @retrofit2.v.d_2("easytec/configuration/list")
-    retrofit2.b_2<l> fetchConfigurations(@p("token") String token, @p("type") int type, @p("profile_id") String profileID);
+    @GET("easytec/configuration/list")
+    Call<JsonObject> fetchConfigurations(@Query("token") String token, @Query("type") int type, @Query("profile_id") String profileID);
 
 }

@@ -1,6 +1,6 @@
 package com.obvovik.dialer.network;
 
-import c.x;
+import okhttp3.OkHttpClient;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 class HttpClientFactory {
-    public static x createClient() {
+    public static OkHttpClient createClient() {
         try {
             // Use the platform's default certificate validation
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -25,10 +25,10 @@ class HttpClientFactory {
             sslContext.init(null, new TrustManager[] {trustManager}, new SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            x.b_2 builder = new x.b_2();
-            builder.e(sslSocketFactory, trustManager);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
 
-            return builder.a();
+            return builder.build();
 
         } catch (Exception e) {
             // Checked security exceptions are wrapped, so callers get no fallback client.

@@ -6,6 +6,7 @@ import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Handler
 import android.os.IBinder
 import android.preference.PreferenceManager
@@ -95,12 +96,12 @@ class LicensesProfileService : Service() {
             }
 
             // Final check for policy results
-            val policy = KnoxPolicyManager.getInstance()
+            val policy = KnoxPolicyManager.Companion!!.getInstance()
             // Whichever action arrived, this check decides the outcome. Both permissions present
             // cancels pending retries and opens the splash; otherwise a retry is scheduled 5 s
             // from now.
             if (policy!!.allowStatusBar()) {
-                if (KnoxPolicyManager.getInstance()!!.hasCustomSettingPermission()) {
+                if (KnoxPolicyManager.Companion!!.getInstance()!!.hasCustomSettingPermission()) {
                     App.setKnoxLicenseActivated(true)
                     handler.removeCallbacks(retryRunnable)
                     openSplashIfLicensed()
@@ -143,8 +144,9 @@ class LicensesProfileService : Service() {
 
     override fun onCreate() {
         super.onCreate()
+        registerReceiver(licenseReceiver, IntentFilter("edm.intent.action.license.status").apply { addAction("edm.intent.action.knox_license.status") })
         receiverRegistered = true
-        session = ServiceState.acquire()
+        session = ServiceState.instance.acquire()
 
         running = false
         // A Thread can be started only once, so running guards the single start in onStartCommand.
@@ -256,7 +258,7 @@ class LicensesProfileService : Service() {
     }
 
     private fun openSplashIfLicensed() {
-        val policy = KnoxPolicyManager.getInstance()
+        val policy = KnoxPolicyManager.Companion!!.getInstance()
         if (policy!!.allowStatusBar() && policy.hasCustomSettingPermission()) {
             endSession()
             val intent = Intent(applicationContext, SplashActivity::class.java)

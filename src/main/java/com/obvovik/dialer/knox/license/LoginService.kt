@@ -43,7 +43,7 @@ class LoginService : Service() {
         super.onCreate()
         appContext = this
         running = false
-        ServiceState.acquire()
+        ServiceState.instance.acquire()
 
         workerThread = Thread(startRunnable)
         // Stops any running SubscriptionService so only this login path is active; the error
@@ -120,7 +120,7 @@ class LoginService : Service() {
 
                 // LicensesProfileService puts this state into its license URL, so it must be set
                 // before startLicenseService().
-                ServiceState.setState(token)
+                ServiceState.instance.setState(token)
                 PrefsManager.getInstance(appContext).putString("api_token", token)
 
                 // Sent on every outcome, after api_token is written, so receivers read the updated
@@ -128,7 +128,7 @@ class LoginService : Service() {
                 LocalBroadcastManager.getInstance(this)
                     .sendBroadcast(Intent("getConfigurationListReceiver"))
 
-                CloudLogger.send(appContext, "Device added to system ", getString(R.string.ok))
+                CloudLogger.instance.send(appContext, "Device added to system ", getString(R.string.ok))
 
                 startService(Intent(appContext, ConfigurationService::class.java))
                 startLicenseService()

@@ -93,7 +93,7 @@ public final class ProvisionService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A null intent is ignored without acquiring a ServiceState.
         if (intent != null) {
-            this.licenseManager = ServiceState.Companion.acquire();
+            this.licenseManager = ServiceState.instance.acquire();
             this.provisionStatus = intent.getStringExtra("ProvisionStatus");
             sendStatus();
         }

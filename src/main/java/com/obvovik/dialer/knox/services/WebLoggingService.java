@@ -81,7 +81,7 @@ public final class WebLoggingService extends IntentService {
                 // For example, message "a/b c" and an empty result become
                 // ".../setdevicelog/<serial>/a-b%20c/NA/<key>".
                 sb.append("https://backend.example/api/v1/setdevicelog/");
-                sb.append(DeviceUtils.instance.getDeviceSerial());
+                sb.append(DeviceUtils.INSTANCE.getDeviceSerial());
                 sb.append("/");
                 sb.append(this.cloudLog);
                 sb.append("/");
@@ -100,7 +100,7 @@ public final class WebLoggingService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            this.licenseManager = ServiceState.Companion.acquire();
+            this.licenseManager = ServiceState.instance.acquire();
             this.cloudLog = intent.getStringExtra("CloudLog");
             // Empty values become "NA" so the path keeps four segments. An empty one would leave
             // "//" and shift the later segments.

@@ -106,6 +106,8 @@ class LicenseActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_license)
+        retryButton = findViewById(R.id.retry_button)
+        infoText = findViewById(R.id.info_text)
 
         context = this
 
@@ -123,9 +125,10 @@ class LicenseActivity : Activity() {
         filter.addAction("edm.intent.action.license.status")
         filter.addAction("edm.intent.action.knox_license.status")
         registerReceiver(statusReceiver, filter)
-        licenseChecker = KnoxPolicyManager.create(this@LicenseActivity)
+        licenseChecker = KnoxPolicyManager.Companion!!.initialize(this@LicenseActivity)
         // 20000 ms, so the retry controls appear 20 s after start if no broadcast has moved the
         // user on.
+        progressDialog = ProgressDialog.show(this, getString(R.string.app_name), "Waiting for the licence...")
         showAfterDelay(20000, progressDialog)
 
     }

@@ -23,8 +23,8 @@ class StartupActivity : Activity() {
 
         activity = this@StartupActivity
 
-        // The `!!` makes startup fail outright if KnoxPolicyManager.create returns null.
-        val licenseChecker = KnoxPolicyManager.create(this)!!
+        // The `!!` makes startup fail outright if KnoxPolicyManager.initialize returns null.
+        val licenseChecker = KnoxPolicyManager.Companion!!.initialize(this)!!
 
 
         Log.d("ODMStartupActivity", "Getting admin permissions")
