@@ -126,9 +126,9 @@ class LicenseActivity : Activity() {
         filter.addAction("edm.intent.action.knox_license.status")
         registerReceiver(statusReceiver, filter)
         licenseChecker = KnoxPolicyManager.Companion!!.initialize(this@LicenseActivity)
+        progressDialog = ProgressDialog.show(this, getString(R.string.app_name), "Waiting for the licence...")
         // 20000 ms, so the retry controls appear 20 s after start if no broadcast has moved the
         // user on.
-        progressDialog = ProgressDialog.show(this, getString(R.string.app_name), "Waiting for the licence...")
         showAfterDelay(20000, progressDialog)
 
     }
