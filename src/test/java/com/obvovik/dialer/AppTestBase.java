@@ -14,7 +14,6 @@ import com.obvovik.dialer.knox.license.ServiceState;
 import com.obvovik.dialer.knox.startup.KnoxPolicyManager;
 import com.obvovik.dialer.storage.PrefsManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +38,6 @@ public abstract class AppTestBase {
         knox.set(null, null);
         shadowOf(app).setSystemService("enterprise_policy", new EnterpriseDeviceManager());
         ServiceState.instance.setState("");
-        CustomDeviceManager.present = true;
-    }
-
-    @After
-    public void restoreDevice() {
         CustomDeviceManager.present = true;
     }
 
