@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Each test gets a fresh app: the app's singletons that outlive an Application are reset. */
@@ -39,6 +41,15 @@ public abstract class AppTestBase {
         shadowOf(app).setSystemService("enterprise_policy", new EnterpriseDeviceManager());
         ServiceState.instance.setState("");
         CustomDeviceManager.present = true;
+    }
+
+    /** Writes a file into VendorFiles, where the device keeps its serial and subscription code. */
+    protected File vendorFile(String name, String text) throws Exception {
+        File vendor = new File(app.getExternalFilesDir(null).toString().split("/Android")[0], "VendorFiles");
+        vendor.mkdirs();
+        File file = new File(vendor, name);
+        Files.writeString(file.toPath(), text);
+        return file;
     }
 
     protected PrefsManager prefs() {

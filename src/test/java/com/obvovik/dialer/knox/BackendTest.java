@@ -21,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.nio.file.Files;
 
 public class BackendTest extends AppTestBase {
 
@@ -30,9 +28,7 @@ public class BackendTest extends AppTestBase {
     public void serversUp() throws Exception {
         StandInServers.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File vendor = new File(app.getExternalFilesDir(null).toString().split("/Android")[0], "VendorFiles");
-        vendor.mkdirs();
-        Files.writeString(new File(vendor, "serial_number.txt").toPath(), "R58M\n");
+        vendorFile("serial_number.txt", "R58M\n");
     }
 
     @After

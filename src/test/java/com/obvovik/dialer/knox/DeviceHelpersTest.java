@@ -59,14 +59,6 @@ public class DeviceHelpersTest extends AppTestBase {
         assertEquals("package:com.obvovik.dialer", delete.getDataString());
     }
 
-    private File vendorFile(String name, String text) throws Exception {
-        File vendor = new File(app.getExternalFilesDir(null).toString().split("/Android")[0], "VendorFiles");
-        vendor.mkdirs();
-        File file = new File(vendor, name);
-        Files.writeString(file.toPath(), text);
-        return file;
-    }
-
     @Test
     public void serialComesFromTheVendorFileOnlyWithStoragePermission() throws Exception {
         vendorFile("serial_number.txt", "R58M_EXAMPLECO_DASH2\n");
