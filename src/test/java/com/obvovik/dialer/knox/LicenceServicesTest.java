@@ -90,6 +90,8 @@ public class LicenceServicesTest extends AppTestBase {
         LoginService login = start(LoginService.class);
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(login).isStoppedBySelf());
+        // A sticky restart after the process was killed delivers no intent.
+        assertEquals(Service.START_STICKY, login.onStartCommand(null, 0, 2));
     }
 
     private AlertDialog subscriptionDialog() {

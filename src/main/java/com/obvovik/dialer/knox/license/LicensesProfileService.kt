@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Handler
 import android.os.IBinder
+import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.util.Log
 import com.android.volley.Response
@@ -252,7 +253,7 @@ class LicensesProfileService : Service() {
         val intent = PendingIntent.getActivity(this, 192837, Intent(this, BeginActivity::class.java),
             PendingIntent.FLAG_ONE_SHOT)
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
-        alarmManager[AlarmManager.ELAPSED_REALTIME, 15000L] = intent
+        alarmManager[AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 15000L] = intent
         // The alarm must be set before this call, since nothing after exitProcess runs.
         exitProcess(2)
     }

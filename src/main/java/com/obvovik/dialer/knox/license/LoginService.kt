@@ -56,7 +56,7 @@ class LoginService : Service() {
         running = false
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (!NetworkChecker(appContext).isConnected()) {
             Toast.makeText(applicationContext, "No Internet Connection", Toast.LENGTH_SHORT).show()
             finishService()
@@ -101,8 +101,7 @@ class LoginService : Service() {
         return Response.Listener<TokenResponse> { response ->
             val token = response?.token ?: ""
 
-            // A null response or a missing token is treated as failure. Unlike the error listener,
-            // this branch neither starts SubscriptionService nor stops this service.
+            // A null response or a missing token is treated as failure, as in the error listener.
             if (token.isNotEmpty()) {
                 val prefs = PrefsManager.getInstance(appContext)
                 val subscriptionCode: String = prefs.getString("subscription_code")
@@ -137,6 +136,8 @@ class LoginService : Service() {
                 PrefsManager.getInstance(appContext).putString("api_token", "")
                 LocalBroadcastManager.getInstance(this)
                     .sendBroadcast(Intent("getConfigurationListReceiver"))
+                startSubscriptionIfPresent()
+                finishService()
             }
         }
     }

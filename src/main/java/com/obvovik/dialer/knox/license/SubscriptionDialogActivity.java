@@ -102,7 +102,7 @@ public final class SubscriptionDialogActivity extends AppCompatActivity {
         });
 
 
-        builder.setPositiveButton(getString(R.string.ok),
+        final DialogInterface.OnClickListener okListener =
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -123,7 +123,8 @@ public final class SubscriptionDialogActivity extends AppCompatActivity {
                             Toast.makeText(SubscriptionDialogActivity.this, "Invalid License Code.", Toast.LENGTH_LONG).show();
                         }
                     }
-                });
+                };
+        builder.setPositiveButton(getString(R.string.ok), okListener);
 
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -137,8 +138,15 @@ public final class SubscriptionDialogActivity extends AppCompatActivity {
             }
         });
         dialog = builder.create();
-        AlertDialog alertDialog = dialog;
+        final AlertDialog alertDialog = dialog;
         alertDialog.show();
+        // Set after show() so that OK with an invalid code keeps the dialog open for another try.
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                okListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
     }
 
     /**

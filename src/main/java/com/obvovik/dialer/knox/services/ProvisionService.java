@@ -62,8 +62,8 @@ public final class ProvisionService extends IntentService {
     }
 
     /**
-     * Nothing is sent when the install key is null or empty, and the callbacks that release
-     * licenseManager never run.
+     * Nothing is sent when the install key is null or empty. No callback runs then, so
+     * licenseManager is released here.
      */
     private void sendStatus() {
         if (this.licenseManager == null) {
@@ -87,6 +87,7 @@ public final class ProvisionService extends IntentService {
                 return;
             }
         }
+        this.licenseManager.release();
     }
 
     @Override

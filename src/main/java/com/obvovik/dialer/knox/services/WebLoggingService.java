@@ -62,7 +62,7 @@ public final class WebLoggingService extends IntentService {
     }
 
     /**
-     * Nothing is sent when the install key is null or empty.
+     * Nothing is sent when the install key is null or empty, and the state is released at once.
      */
     private void sendLog() {
         if (this.licenseManager == null) {
@@ -94,6 +94,9 @@ public final class WebLoggingService extends IntentService {
                 EnhancedStringRequest enhancedStringRequest = new EnhancedStringRequest(encodedUrl, null, successListener(), errorListener());
                 App.Companion.addToRequestQueue(enhancedStringRequest, "");
             }
+        }
+        if (!z2) {
+            this.licenseManager.release();
         }
     }
 

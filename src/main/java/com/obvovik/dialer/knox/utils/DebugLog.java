@@ -140,16 +140,16 @@ public final class DebugLog {
                 Companion.clearLogFile();
             }
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            FileWriter fileWriter = new FileWriter(file, true);
-            StringBuilder sb = new StringBuilder();
-            // Each line is a local timestamp, three spaces, then the message.
-            sb.append(simpleDateFormat.format(new Date()));
-            sb.append("   ");
-            sb.append(str);
-            sb.append("\n");
-            fileWriter.write(sb.toString());
-            fileWriter.flush();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file, true)) {
+                StringBuilder sb = new StringBuilder();
+                // Each line is a local timestamp, three spaces, then the message.
+                sb.append(simpleDateFormat.format(new Date()));
+                sb.append("   ");
+                sb.append(str);
+                sb.append("\n");
+                fileWriter.write(sb.toString());
+                fileWriter.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

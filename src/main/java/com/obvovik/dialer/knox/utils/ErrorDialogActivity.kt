@@ -12,6 +12,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.SystemClock
 import android.preference.PreferenceManager
 import com.obvovik.dialer.App
 import com.obvovik.dialer.knox.startup.AdminReceiver
@@ -103,9 +104,9 @@ class ErrorDialogActivity : Activity() {
             val mPendingIntentId = 192837
             val mPendingIntent = PendingIntent.getActivity(App.getInstance()?.baseContext, mPendingIntentId, Intent(App.getInstance()?.baseContext, BeginActivity::class.java), PendingIntent.FLAG_ONE_SHOT)
             val mgr = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            // The alarm is registered before System.exit so BeginActivity can be launched after
-            // this process is gone. The process exits with status 2.
-            mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 15000, mPendingIntent)
+            // The alarm is registered before System.exit so BeginActivity can be launched 15 s from
+            // now, after this process is gone. The process exits with status 2.
+            mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000, mPendingIntent)
             System.exit(2)
         }
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Uninstall") { dialog, which ->
