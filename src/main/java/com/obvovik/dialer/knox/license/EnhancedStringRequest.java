@@ -18,12 +18,12 @@ public final class EnhancedStringRequest extends Request<String> {
      * @param method        the request method to use
      * @param url           URL to fetch the string at
      * @param obj           not used
-     * @param mListener     the listener to notify with the response
+     * @param listener      the listener to notify with the response
      * @param errorListener the listener to notify on error
      */
-    public EnhancedStringRequest(int method, String url, JSONObject obj, Response.Listener<String> mListener, Response.ErrorListener errorListener) {
+    public EnhancedStringRequest(int method, String url, JSONObject obj, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        this.listener = mListener;
+        this.listener = listener;
     }
 
     /**
@@ -35,14 +35,12 @@ public final class EnhancedStringRequest extends Request<String> {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        String parsed;
         byte[] data = response.data;
         String charsetName = HttpHeaderParser.parseCharset(response.headers);
         Charset charset = Charset.forName(charsetName);
-        parsed = (new String(data, charset));
+        String parsed = new String(data, charset);
 
-        Response result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
-        return (Response<String>) result;
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class GsonRequest<T> extends Request<T> {
     private final Response.Listener<T> listener;
 
     public GsonRequest(String url, Class<T> clazz, Map<String, String> headers, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(0, url, errorListener);
+        super(Request.Method.GET, url, errorListener);
 
         this.clazz = clazz;
         this.headers = headers;
@@ -33,7 +33,7 @@ public final class GsonRequest<T> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        Response result;
+        Response<T> result;
         try {
             byte[] data = response.data;
             String charsetName = HttpHeaderParser.parseCharset(response.headers);
@@ -44,7 +44,7 @@ public final class GsonRequest<T> extends Request<T> {
             result = Response.error(new ParseError(e));
         }
 
-        return (Response<T>) result;
+        return result;
     }
 
     @Override
