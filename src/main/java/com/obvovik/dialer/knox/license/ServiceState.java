@@ -23,13 +23,13 @@ public final class ServiceState {
         if (cachedInstance == null) {
             cachedInstance = instance;
         }
-        int c = refCount++;
+        refCount++;
         return cachedInstance;
     }
 
 
     public final synchronized void release() {
-        int c = --refCount;
+        refCount--;
     }
 
     private ServiceState() {

@@ -70,8 +70,7 @@ public final class SubscriptionService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!this.started) {
             this.started = true;
-            Thread thread = this.worker;
-            thread.start();
+            this.worker.start();
         }
         return Service.START_STICKY;
     }
@@ -81,7 +80,7 @@ public final class SubscriptionService extends Service {
         super.onCreate();
         this.context = this;
 
-        ServiceState serviceStat = ServiceState.instance.acquire();
+        ServiceState.instance.acquire();
 
         this.started = false;
         this.worker = new Thread(this.connectionTask);

@@ -13,8 +13,7 @@ public final class CloudLogger {
     }
 
     static {
-        CloudLogger logger = new CloudLogger();
-        instance = logger;
+        instance = new CloudLogger();
     }
 
     public final void send(Context context, String logMsg, String logResult) {

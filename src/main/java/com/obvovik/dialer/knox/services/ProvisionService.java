@@ -17,14 +17,14 @@ import kotlin.text.Regex;
  */
 public final class ProvisionService extends IntentService {
     private String provisionStatus = "";
-    private ServiceState licenseManager;
+    private ServiceState serviceState;
 
     public ProvisionService() {
         super(ProvisionService.class.getSimpleName());
     }
 
     /**
-     * A failed request ends like a successful one: the license state is released and the service
+     * A failed request ends like a successful one: the service state is released and the service
      * stops.
      */
     private final Response.ErrorListener errorListener() {
@@ -50,26 +50,26 @@ public final class ProvisionService extends IntentService {
     }
 
     /**
-     * Requires onHandleIntent to have acquired licenseManager first. The release happens before
+     * Requires onHandleIntent to have acquired serviceState first. The release happens before
      * stopSelf.
      */
     private void releaseAndStop() {
-        if (this.licenseManager == null) {
+        if (this.serviceState == null) {
             throw null;
         }
-        this.licenseManager.release();
+        this.serviceState.release();
         stopSelf();
     }
 
     /**
      * Nothing is sent when the install key is null or empty. No callback runs then, so
-     * licenseManager is released here.
+     * serviceState is released here.
      */
     private void sendStatus() {
-        if (this.licenseManager == null) {
+        if (this.serviceState == null) {
             throw null;
         }
-        String installKey = this.licenseManager.getState();
+        String installKey = this.serviceState.getState();
         if (installKey != null) {
             if (installKey.length() > 0) {
                 StringBuilder sb = new StringBuilder();
@@ -87,14 +87,14 @@ public final class ProvisionService extends IntentService {
                 return;
             }
         }
-        this.licenseManager.release();
+        this.serviceState.release();
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         // A null intent is ignored without acquiring a ServiceState.
         if (intent != null) {
-            this.licenseManager = ServiceState.instance.acquire();
+            this.serviceState = ServiceState.instance.acquire();
             this.provisionStatus = intent.getStringExtra("ProvisionStatus");
             sendStatus();
         }

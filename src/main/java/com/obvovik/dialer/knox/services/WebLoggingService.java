@@ -20,7 +20,7 @@ import kotlin.text.StringsKt;
 public final class WebLoggingService extends IntentService {
     private String cloudLog = "";
     private String cloudResult = "";
-    private ServiceState licenseManager;
+    private ServiceState serviceState;
 
     public WebLoggingService() {
         super(WebLoggingService.class.getSimpleName());
@@ -49,12 +49,12 @@ public final class WebLoggingService extends IntentService {
     }
 
     /**
-     * Requires an acquired licenseManager. Both request callbacks come here, so the state is
+     * Requires an acquired serviceState. Both request callbacks come here, so the state is
      * released before the service stops.
      */
     private void releaseAndStop() {
-        if (this.licenseManager != null) {
-            this.licenseManager.release();
+        if (this.serviceState != null) {
+            this.serviceState.release();
             stopSelf();
             return;
         }
@@ -65,18 +65,17 @@ public final class WebLoggingService extends IntentService {
      * Nothing is sent when the install key is null or empty, and the state is released at once.
      */
     private void sendLog() {
-        if (this.licenseManager == null) {
+        if (this.serviceState == null) {
             throw null;
         }
 
-        String installKey = this.licenseManager.getState();
-        boolean z = installKey != null;
-        boolean z2 = false;
-        if (z) {
+        String installKey = this.serviceState.getState();
+        boolean sent = false;
+        if (installKey != null) {
             if (installKey.length() > 0) {
-                z2 = true;
+                sent = true;
             }
-            if (z2) {
+            if (sent) {
                 StringBuilder sb = new StringBuilder();
                 // For example, message "a/b c" and an empty result become
                 // ".../setdevicelog/<serial>/a-b%20c/NA/<key>".
@@ -91,19 +90,19 @@ public final class WebLoggingService extends IntentService {
                 String url = sb.toString();
                 // Spaces are percent-encoded for the request path.
                 String encodedUrl = new Regex(" ").replace(url, "%20");
-                EnhancedStringRequest enhancedStringRequest = new EnhancedStringRequest(encodedUrl, null, successListener(), errorListener());
-                App.Companion.addToRequestQueue(enhancedStringRequest, "");
+                EnhancedStringRequest request = new EnhancedStringRequest(encodedUrl, null, successListener(), errorListener());
+                App.Companion.addToRequestQueue(request, "");
             }
         }
-        if (!z2) {
-            this.licenseManager.release();
+        if (!sent) {
+            this.serviceState.release();
         }
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            this.licenseManager = ServiceState.instance.acquire();
+            this.serviceState = ServiceState.instance.acquire();
             this.cloudLog = intent.getStringExtra("CloudLog");
             // Empty values become "NA" so the path keeps four segments. An empty one would leave
             // "//" and shift the later segments.
