@@ -1,7 +1,6 @@
 package com.obvovik.dialer.knox.startup
 
 import android.app.Activity
-import android.app.ActivityManager
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
@@ -50,10 +49,7 @@ class GetAdminActivity : Activity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // activityManager is not read anywhere below; only devicePolicyManager and adminComponent
-        // feed the admin request.
         val devicePolicyManager = getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
-        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         adminComponent = ComponentName(this@GetAdminActivity, AdminReceiver::class.java)
 
         Log.d("ODMGetAdminReceiver", "Attempting to enable admin")

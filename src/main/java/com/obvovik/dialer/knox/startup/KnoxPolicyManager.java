@@ -142,7 +142,6 @@ public final class KnoxPolicyManager {
     public final boolean setDialerAsDefault() {
         Intent intent = ApplicationPolicy.OPEN_DIALER_TASK;
         ComponentName componentName = new ComponentName("com.obvovik.dialer", "com.obvovik.dialer.activities.SplashActivity");
-        ApplicationPolicy applicationPolicy = this.applicationPolicy;
-        return applicationPolicy.setDefaultApplication(intent, componentName);
+        return this.applicationPolicy.setDefaultApplication(intent, componentName);
     }
 }

@@ -77,11 +77,11 @@ class LicenseActivity : Activity() {
      * Handler() binds to the calling thread's looper, so this must be called on the main thread.
      * After `time` ms it hides the dialog if it is showing and reveals the retry controls.
      */
-    fun showAfterDelay(time: Long,progresDialog :ProgressDialog ?){
+    fun showAfterDelay(time: Long,dialog :ProgressDialog ?){
         val handler = Handler()
         handler.postDelayed({
-            if (progresDialog != null && progresDialog.isShowing){
-                progresDialog.dismiss()
+            if (dialog != null && dialog.isShowing){
+                dialog.dismiss()
             }
             retryButton!!.visibility = Button.VISIBLE
             infoText!!.visibility = TextView.VISIBLE
