@@ -61,13 +61,12 @@ public final class DebugLog {
         StringBuilder sb = new StringBuilder();
         sb.append(externalStorageDirectory.getAbsolutePath());
         sb.append(File.separatorChar);
-        String sb2 = sb.toString();
-        logDirectory = sb2;
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append(sb2);
-        sb3.append(fileName);
+        logDirectory = sb.toString();
+        StringBuilder path = new StringBuilder();
+        path.append(logDirectory);
+        path.append(fileName);
         // The result is root plus separator plus fileName, e.g. "<root>/samsung_dashboard.txt".
-        logFilePath = sb3.toString();
+        logFilePath = path.toString();
     }
 
     private DebugLog() {
@@ -76,23 +75,21 @@ public final class DebugLog {
     /**
      * When no caller frame is found, the message is logged without a prefix.
      */
-    private final String prefixWithCaller(String str) {
+    private final String prefixWithCaller(String message) {
         String callerLocation = getCallerLocation();
         if (callerLocation == null) {
-            return str;
+            return message;
         }
         StringBuilder sb = new StringBuilder();
         sb.append(callerLocation);
         sb.append(" - ");
-        sb.append(str);
+        sb.append(message);
         return sb.toString();
     }
 
     // Describes the first stack frame outside Thread and this logger.
     private final String getCallerLocation() {
-        Thread thread = Thread.currentThread();
-
-        StackTraceElement[] stackTrace = thread.getStackTrace();
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         if (stackTrace != null) {
             int length = stackTrace.length;
             int i = 0;
@@ -102,10 +99,8 @@ public final class DebugLog {
                 // Only the exact DebugLog class is skipped. Frames in DebugLog.Companion still
                 // count, so logException entries name logException as the caller.
                 if (!stackTraceElement.isNativeMethod() && !stackTraceElement.getClassName().equals(Thread.class.getName()) && !stackTraceElement.getClassName().equals(DebugLog.class.getName())) {
-                    Thread currentThread = Thread.currentThread();
-                    String name = currentThread.getName();
-                    Thread currentThread2 = Thread.currentThread();
-                    long id = currentThread2.getId();
+                    String name = Thread.currentThread().getName();
+                    long id = Thread.currentThread().getId();
                     StringBuilder sb = new StringBuilder();
                     // Example result: "[main(1): MainActivity.java:onCreate:42]".
                     sb.append("[");
@@ -127,10 +122,9 @@ public final class DebugLog {
         return null;
     }
 
-    private final void appendToFile(String str) {
+    private final void appendToFile(String message) {
         try {
-            String str2 = logFilePath;
-            File file = new File(str2);
+            File file = new File(logFilePath);
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -145,7 +139,7 @@ public final class DebugLog {
                 // Each line is a local timestamp, three spaces, then the message.
                 sb.append(simpleDateFormat.format(new Date()));
                 sb.append("   ");
-                sb.append(str);
+                sb.append(message);
                 sb.append("\n");
                 fileWriter.write(sb.toString());
                 fileWriter.flush();
@@ -155,11 +149,11 @@ public final class DebugLog {
         }
     }
 
-    public final void log(String str) {
-        String prefixWithCaller = prefixWithCaller(str);
+    public final void log(String message) {
+        String line = prefixWithCaller(message);
         if (loggingEnabled) {
-            Log.i(logTag, prefixWithCaller);
+            Log.i(logTag, line);
         }
-        instance.appendToFile(prefixWithCaller);
+        instance.appendToFile(line);
     }
 }

@@ -64,8 +64,8 @@ public final class DeviceInfo {
     /**
      * A missing key returns -1.
      */
-    public final int getIntPreference(Context context, String str) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(str, -1);
+    public final int getIntPreference(Context context, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, -1);
     }
 
     public final String getIpAddress(Context context) {
@@ -114,16 +114,16 @@ public final class DeviceInfo {
                 if (StringsKt.equals(nif.getName(), "wlan0", true)) {
                     byte[] macBytes = nif.getHardwareAddress();
                     if (macBytes != null) {
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macAddress = new StringBuilder();
                         for (byte b : macBytes) {
                             // The & 255 keeps bytes above 0x7F positive, e.g. 0xF0 gives "f0", not
                             // "fffffff0". Hex digits are not zero-padded, so 0x0A gives "a".
-                            res1.append(Integer.toHexString(b & 255) + ":");
+                            macAddress.append(Integer.toHexString(b & 255) + ":");
                         }
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (macAddress.length() > 0) {
+                            macAddress.deleteCharAt(macAddress.length() - 1);
                         }
-                        return res1.toString();
+                        return macAddress.toString();
                     }
                     return "";
                 }

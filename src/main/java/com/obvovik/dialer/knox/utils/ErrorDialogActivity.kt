@@ -65,7 +65,6 @@ class ErrorDialogActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         var title = ""
         var message = ""
         // With extras present, missing keys give empty strings. Without any extras, a generic
@@ -101,12 +100,12 @@ class ErrorDialogActivity : Activity() {
 
             // 192837 is the request code that identifies this PendingIntent. FLAG_ONE_SHOT lets it
             // be sent only once.
-            val mPendingIntentId = 192837
-            val mPendingIntent = PendingIntent.getActivity(App.getInstance()?.baseContext, mPendingIntentId, Intent(App.getInstance()?.baseContext, BeginActivity::class.java), PendingIntent.FLAG_ONE_SHOT)
-            val mgr = getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val pendingIntentId = 192837
+            val pendingIntent = PendingIntent.getActivity(App.getInstance()?.baseContext, pendingIntentId, Intent(App.getInstance()?.baseContext, BeginActivity::class.java), PendingIntent.FLAG_ONE_SHOT)
+            val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // The alarm is registered before System.exit so BeginActivity can be launched 15 s from
             // now, after this process is gone. The process exits with status 2.
-            mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000, mPendingIntent)
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000, pendingIntent)
             System.exit(2)
         }
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Uninstall") { dialog, which ->

@@ -25,8 +25,7 @@ public final class PackageInstallDates {
                     // This pattern has two spaces between date and time, unlike the DebugLog
                     // timestamp.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss", Locale.getDefault());
-                    String format = sdf.format(new Date(packageInfo.firstInstallTime));
-                    return format;
+                    return sdf.format(new Date(packageInfo.firstInstallTime));
                 }
             } catch (Exception e) {
                 // Unknown package: the placeholder date is returned.
