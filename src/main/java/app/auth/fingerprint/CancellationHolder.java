@@ -11,10 +11,10 @@ enum CancellationHolder {
     public void cancel() {
         // getAndSet(null) empties the slot atomically, so cancel() runs at most once for each stored
         // value.
-        CancellationSignal andSet = this.signal.getAndSet(null);
-        if (andSet != null) {
+        CancellationSignal stored = this.signal.getAndSet(null);
+        if (stored != null) {
             try {
-                andSet.cancel();
+                stored.cancel();
             } catch (NullPointerException unused) {
                 // failures while cancelling are ignored
             }

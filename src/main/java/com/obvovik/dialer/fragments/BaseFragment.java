@@ -35,17 +35,17 @@ public abstract class BaseFragment extends RelativeLayout {
         RecyclerView listView = (MyRecyclerView) findView(R.id.fragment_list);
         Object adapter = listView != null ? listView.getAdapter() : null;
 
-        MyRecyclerViewAdapter adapter1 = adapter instanceof MyRecyclerViewAdapter ? (MyRecyclerViewAdapter) adapter : null;
-        if (adapter1 != null) {
-            adapter1.refresh();
+        MyRecyclerViewAdapter listAdapter = adapter instanceof MyRecyclerViewAdapter ? (MyRecyclerViewAdapter) adapter : null;
+        if (listAdapter != null) {
+            listAdapter.refresh();
         }
 
-        RecyclerView listView1 = (MyRecyclerView) findView(R.id.recents_list);
-        Object adapter2 = listView1 != null ? listView1.getAdapter() : null;
+        RecyclerView recentsView = (MyRecyclerView) findView(R.id.recents_list);
+        Object recentsAdapter = recentsView != null ? recentsView.getAdapter() : null;
 
-        MyRecyclerViewAdapter adapter3 = adapter2 instanceof MyRecyclerViewAdapter ? (MyRecyclerViewAdapter) adapter2 : null;
-        if (adapter3 != null) {
-            adapter3.refresh();
+        MyRecyclerViewAdapter recentsListAdapter = recentsAdapter instanceof MyRecyclerViewAdapter ? (MyRecyclerViewAdapter) recentsAdapter : null;
+        if (recentsListAdapter != null) {
+            recentsListAdapter.refresh();
         }
     }
 
@@ -56,8 +56,8 @@ public abstract class BaseFragment extends RelativeLayout {
     /**
      * Assigning here does not run setupLayout, unlike setupFragment.
      */
-    protected final void setActivity(DialerActivity DialerActivity) {
-        this.activity = DialerActivity;
+    protected final void setActivity(DialerActivity activity) {
+        this.activity = activity;
     }
 
     /**

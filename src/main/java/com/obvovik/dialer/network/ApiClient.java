@@ -16,35 +16,35 @@ public class ApiClient {
         try {
             TlsSocketFactory sslSocketFactory = new TlsSocketFactory();
             if (sslSocketFactory.getTrustManager() != null) {
-                OkHttpClient.Builder _client = new OkHttpClient.Builder();
+                OkHttpClient.Builder client = new OkHttpClient.Builder();
                 // Timeouts used: 3 minutes for the first setting, 120 seconds for the other two.
-                _client.connectTimeout(3, TimeUnit.MINUTES);
-                _client.readTimeout(120, TimeUnit.SECONDS);
-                _client.writeTimeout(120, TimeUnit.SECONDS);
-                _client.sslSocketFactory(sslSocketFactory, sslSocketFactory.getTrustManager());
-                _client.build();
+                client.connectTimeout(3, TimeUnit.MINUTES);
+                client.readTimeout(120, TimeUnit.SECONDS);
+                client.writeTimeout(120, TimeUnit.SECONDS);
+                client.sslSocketFactory(sslSocketFactory, sslSocketFactory.getTrustManager());
+                client.build();
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            OkHttpClient.Builder _client = new OkHttpClient.Builder();
-            _client.connectTimeout(3, TimeUnit.MINUTES);
-            _client.readTimeout(120, TimeUnit.SECONDS);
-            _client.writeTimeout(120, TimeUnit.SECONDS);
-            _client.build();
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
+            client.connectTimeout(3, TimeUnit.MINUTES);
+            client.readTimeout(120, TimeUnit.SECONDS);
+            client.writeTimeout(120, TimeUnit.SECONDS);
+            client.build();
         } catch (KeyStoreException e) {
             e.printStackTrace();
-            OkHttpClient.Builder _client = new OkHttpClient.Builder();
-            _client.connectTimeout(3, TimeUnit.MINUTES);
-            _client.readTimeout(120, TimeUnit.SECONDS);
-            _client.writeTimeout(120, TimeUnit.SECONDS);
-            _client.build();
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
+            client.connectTimeout(3, TimeUnit.MINUTES);
+            client.readTimeout(120, TimeUnit.SECONDS);
+            client.writeTimeout(120, TimeUnit.SECONDS);
+            client.build();
         } catch (KeyManagementException e) {
             e.printStackTrace();
-            OkHttpClient.Builder _client = new OkHttpClient.Builder();
-            _client.connectTimeout(3, TimeUnit.MINUTES);
-            _client.readTimeout(120, TimeUnit.SECONDS);
-            _client.writeTimeout(120, TimeUnit.SECONDS);
-            _client.build();
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
+            client.connectTimeout(3, TimeUnit.MINUTES);
+            client.readTimeout(120, TimeUnit.SECONDS);
+            client.writeTimeout(120, TimeUnit.SECONDS);
+            client.build();
         }
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl("https://backend.example/api/v1/");

@@ -58,17 +58,9 @@ public final class SimAccount {
         // Same scheme as the other models, with null fields counting as 0. Example: id 1 and all
         // others null gives 31*31*31 = 29791.
         int result = this.id * 31;
-        PhoneAccountHandle handle = this.handle;
-        int phoneNumberHash = 0;
-        result = (result + (handle != null ? handle.hashCode() : 0)) * 31;
-        String text = this.label;
-        result = (result + (text != null ? text.hashCode() : 0)) * 31;
-        text = this.phoneNumber;
-        if (text != null) {
-            phoneNumberHash = text.hashCode();
-        }
-
-        return result + phoneNumberHash;
+        result = (result + (this.handle != null ? this.handle.hashCode() : 0)) * 31;
+        result = (result + (this.label != null ? this.label.hashCode() : 0)) * 31;
+        return result + (this.phoneNumber != null ? this.phoneNumber.hashCode() : 0);
     }
 
     @Override
