@@ -70,12 +70,8 @@ public final class WebLoggingService extends IntentService {
         }
 
         String installKey = this.serviceState.getState();
-        boolean sent = false;
         if (installKey != null) {
             if (installKey.length() > 0) {
-                sent = true;
-            }
-            if (sent) {
                 StringBuilder sb = new StringBuilder();
                 // For example, message "a/b c" and an empty result become
                 // ".../setdevicelog/<serial>/a-b%20c/NA/<key>".
@@ -92,11 +88,10 @@ public final class WebLoggingService extends IntentService {
                 String encodedUrl = new Regex(" ").replace(url, "%20");
                 EnhancedStringRequest request = new EnhancedStringRequest(encodedUrl, null, successListener(), errorListener());
                 App.Companion.addToRequestQueue(request, "");
+                return;
             }
         }
-        if (!sent) {
-            this.serviceState.release();
-        }
+        this.serviceState.release();
     }
 
     @Override
